@@ -1,0 +1,20 @@
+// Stand-in for NeoForge: posted when the item in one of an entity's slots changes.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public class LivingEquipmentChangeEvent extends LivingEvent {
+    private final EquipmentSlot slot;
+    private final ItemStack to;
+
+    public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack to) {
+        super(entity);
+        this.slot = slot;
+        this.to = to;
+    }
+
+    public EquipmentSlot getSlot() { return slot; }
+    public ItemStack getTo() { return to; }
+}
