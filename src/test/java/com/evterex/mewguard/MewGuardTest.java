@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -62,6 +63,12 @@ class MewGuardTest {
         return received.get(received.size() - 1);
     }
 
+    /** Runs a player's line and returns the last thing that player received. */
+    private String lastAfter(String line) throws Exception {
+        run(line);
+        return last(line.split(" ")[0]);
+    }
+
     private void select(String name, String corner1, String corner2) throws Exception {
         run(name + " hold golden_hoe", name + " left " + corner1, name + " right " + corner2);
     }
@@ -74,7 +81,7 @@ class MewGuardTest {
     }
 
     private static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -132,11 +139,6 @@ class MewGuardTest {
         run("Alice tp 0 64 0 the_nether", "Alice right 5 5 5");
         assertNull(SelectionManager.getSelection(uuid("Alice")).getPos1());
         assertEquals("[Alice] You have no selection. Mark two corners with the golden hoe first.", lastAfter("Alice /g up 1"));
-    }
-
-    private String lastAfter(String line) throws Exception {
-        run(line);
-        return last(line.split(" ")[0]);
     }
 
     @Test
