@@ -32,7 +32,8 @@ public class Messages {
     /** 'ru' gives Russian and anything else English; a key missing in Russian falls back to English. */
     private static String format(String key, Object... args) {
         String language = "ru".equals(MewGuardConfig.DEFAULT_LANGUAGE.get()) ? "ru" : "en";
-        String text = messages(language).getOrDefault(key, messages("en").getOrDefault(key, key));
+        String text = messages(language).get(key);
+        if (text == null) text = messages("en").getOrDefault(key, key);
         return String.format(text, args);
     }
 
