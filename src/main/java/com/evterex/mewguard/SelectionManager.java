@@ -21,6 +21,9 @@ public class SelectionManager {
         private BlockPos pos1;
         private BlockPos pos2;
         private ResourceKey<Level> dimension;
+        // The points as the player set them; normalize fills pos1 and pos2 from these.
+        private BlockPos point1;
+        private BlockPos point2;
 
         public BlockPos getPos1() { return pos1; }
         public BlockPos getPos2() { return pos2; }
@@ -42,8 +45,10 @@ public class SelectionManager {
         // 维度不一致时清除已有的 pos2
         if (sel.pos2 != null && sel.dimension != null && !sel.dimension.equals(dim)) {
             sel.pos2 = null;
+            sel.point2 = null;
         }
         sel.pos1 = pos;
+        sel.point1 = pos;
         sel.dimension = dim;
         normalize(sel);
     }
@@ -57,8 +62,10 @@ public class SelectionManager {
         // 维度不一致时清除已有的 pos1
         if (sel.pos1 != null && sel.dimension != null && !sel.dimension.equals(dim)) {
             sel.pos1 = null;
+            sel.point1 = null;
         }
         sel.pos2 = pos;
+        sel.point2 = pos;
         sel.dimension = dim;
         normalize(sel);
     }
@@ -100,6 +107,7 @@ public class SelectionManager {
         // Clamping keeps pos2.y no lower than pos1.y when amount is negative.
         int maxY = Math.max(newY, sel.pos1.getY());
         sel.pos2 = new BlockPos(sel.pos2.getX(), maxY, sel.pos2.getZ());
+        keepYInPoints(sel);
     }
 
     /**
@@ -112,6 +120,7 @@ public class SelectionManager {
         // Clamping keeps pos1.y no higher than pos2.y when amount is negative.
         int minY = Math.min(newY, sel.pos2.getY());
         sel.pos1 = new BlockPos(sel.pos1.getX(), minY, sel.pos1.getZ());
+        keepYInPoints(sel);
     }
 
     /**
@@ -124,14 +133,15 @@ public class SelectionManager {
         // the minimum.
         sel.pos1 = new BlockPos(sel.pos1.getX(), minY, sel.pos1.getZ());
         sel.pos2 = new BlockPos(sel.pos2.getX(), maxY, sel.pos2.getZ());
+        keepYInPoints(sel);
     }
 
     /**
      * 规范化选区（确保 pos1 是 min，pos2 是 max）
      */
     private static void normalize(Selection sel) {
-        if (sel.pos1 == null || sel.pos2 == null) return;
-        BlockPos p1 = sel.pos1, p2 = sel.pos2;
+        if (sel.point1 == null || sel.point2 == null) return;
+        BlockPos p1 = sel.point1, p2 = sel.point2;
         sel.pos1 = new BlockPos(
                 Math.min(p1.getX(), p2.getX()),
                 Math.min(p1.getY(), p2.getY()),
@@ -142,5 +152,15 @@ public class SelectionManager {
                 Math.max(p1.getY(), p2.getY()),
                 Math.max(p1.getZ(), p2.getZ())
         );
+    }
+
+    /**
+     * Writes the grown Y range back into the points the player set, so setting a point again keeps
+     * the expansion.
+     */
+    private static void keepYInPoints(Selection sel) {
+        boolean point1Higher = sel.point1.getY() > sel.point2.getY();
+        sel.point1 = new BlockPos(sel.point1.getX(), point1Higher ? sel.pos2.getY() : sel.pos1.getY(), sel.point1.getZ());
+        sel.point2 = new BlockPos(sel.point2.getX(), point1Higher ? sel.pos1.getY() : sel.pos2.getY(), sel.point2.getZ());
     }
 }

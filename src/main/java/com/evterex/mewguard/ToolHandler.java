@@ -140,6 +140,7 @@ public class ToolHandler {
             // hasCompleteSelection guarantees both corners are set before they are read.
             if (!SelectionManager.hasCompleteSelection(player.getUUID())) continue;
             SelectionManager.Selection sel = SelectionManager.getSelection(player.getUUID());
+            if (!player.level().dimension().equals(sel.getDimension())) continue;
             showRotatingParticles(player, sel.getPos1(), sel.getPos2(), phase);
         }
     }

@@ -130,6 +130,8 @@ class MewGuardTest {
         SelectionManager.Selection selection = SelectionManager.getSelection(uuid("Alice"));
         assertEquals(new BlockPos(0, 60, 0), selection.getPos1());
         assertEquals(new BlockPos(10, 70, 10), selection.getPos2());
+        run("Alice left 2 62 2");
+        assertEquals(new BlockPos(2, 62, 2), selection.getPos2());
     }
 
     @Test
