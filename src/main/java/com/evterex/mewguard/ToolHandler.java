@@ -134,7 +134,7 @@ public class ToolHandler {
 
         // phase goes 0, 0.5, … 9.5 over 20 draws (80 ticks) and then repeats; it shifts where the
         // particles start on each edge, so they appear to move.
-        double phase = (double)((tickCounter / PARTICLE_INTERVAL) % 20) * 0.5;
+        double phase = ((tickCounter / PARTICLE_INTERVAL) % 20) * 0.5;
 
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             // hasCompleteSelection guarantees both corners are set before they are read.
