@@ -20,7 +20,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
  * 建筑保护事件处理器
  * 方块破坏/放置/交互 + 实体攻击/交互 + 爆炸 + 耕地踩踏
  */
-@EventBusSubscriber(modid = "mewguard")
+@EventBusSubscriber(modid = MewGuard.MODID)
 public class ProtectionHandler {
 
     @SubscribeEvent

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /**
  * 工具交互处理器 — 金锄选区、棍子调试查询、玩家登录提示、选区粒子显示
  */
-@EventBusSubscriber(modid = "mewguard")
+@EventBusSubscriber(modid = MewGuard.MODID)
 public class ToolHandler {
 
     /**
