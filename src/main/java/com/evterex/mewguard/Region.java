@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
@@ -125,8 +126,7 @@ public class Region {
                 ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(tag.getString("dimension"))),
                 new BlockPos(tag.getInt("x1"), tag.getInt("y1"), tag.getInt("z1")),
                 new BlockPos(tag.getInt("x2"), tag.getInt("y2"), tag.getInt("z2")));
-        // CompoundTag.getList(name, elementType) — 10 = TAG_COMPOUND
-        ListTag memberList = tag.getList("members", 10);
+        ListTag memberList = tag.getList("members", Tag.TAG_COMPOUND);
         for (int i = 0; i < memberList.size(); i++) {
             CompoundTag memberTag = memberList.getCompound(i);
             region.addMember(UUID.fromString(memberTag.getString("uuid")), memberTag.getString("name"));

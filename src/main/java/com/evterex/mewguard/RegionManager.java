@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -54,7 +55,7 @@ public class RegionManager extends SavedData {
     public static RegionManager load(CompoundTag tag, HolderLookup.Provider provider) {
         RegionManager manager = new RegionManager();
         // CompoundTag.getList(name, elementType) — 10 = TAG_COMPOUND
-        ListTag regionsList = tag.getList("regions", 10);
+        ListTag regionsList = tag.getList("regions", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < regionsList.size(); i++) {
             CompoundTag regionTag = regionsList.getCompound(i);

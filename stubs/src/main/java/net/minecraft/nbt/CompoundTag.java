@@ -25,7 +25,7 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof Integer i ? i : 0;
     }
 
-    /** elementType 10 asks for a list of compounds; an absent list is empty. */
+    /** elementType Tag.TAG_COMPOUND asks for a list of compounds; an absent list is empty. */
     public ListTag getList(String key, int elementType) {
         return tags.get(key) instanceof ListTag list ? list : new ListTag();
     }
